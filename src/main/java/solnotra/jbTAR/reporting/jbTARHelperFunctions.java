@@ -452,10 +452,10 @@ class jbTARHelperFunctions {
             newCols.add(name.equals(oldName) ? newName : name);
         }
 
-        // 2. Create new table
+        // 2. Create new table, keeping pupilNumber as the row key
         StringBuilder createSQL = new StringBuilder("CREATE TABLE report_data_new (");
         for (int i = 0; i < newCols.size(); i++) {
-            createSQL.append(quoteIdentifier(newCols.get(i))).append(" TEXT");
+            createSQL.append(quoteIdentifier(newCols.get(i))).append(newCols.get(i).equals("pupilNumber") ? " INTEGER PRIMARY KEY AUTOINCREMENT" : " TEXT");
             if (i < newCols.size() - 1) {
                 createSQL.append(", ");
             }
@@ -588,6 +588,11 @@ class jbTARHelperFunctions {
 
         saveSetting(conn, "name", name);
 
+        // As the loader does, the first column is the key when none has been set.
+        if (table.getPrimaryKeyColumns().isEmpty()) {
+            table.setPrimaryKeyColumns(new ArrayList<>(List.of(columnData.get(0).getName())), true);
+        }
+
         // Comma-separated list of primary key columns
         StringBuilder primaryKeyJson = new StringBuilder();
 
@@ -640,7 +645,7 @@ class jbTARHelperFunctions {
 
                 int rowId = rows.get(r);
 
-                stmt2.setString(1, table.getRowId(r) + "");
+                stmt2.setString(1, table.getRowId(rowId) + "");
 
                 for (int c = 0; c < columnData.size(); c++) {
                     Object cellValue = table.getModel().getValueAt(rowId, c);
