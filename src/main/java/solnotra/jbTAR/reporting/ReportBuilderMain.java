@@ -6,6 +6,7 @@ import solnotra.ui.BalfTitleBar;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -14,9 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.function.Consumer;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -59,9 +62,14 @@ public class ReportBuilderMain extends JFrame {
         super("Report Builder");
         tableModel.addRow(new Object[0]);
         table.setCellSelectionEnabled(true);
-        int ctrl = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
-        // The table's own Ctrl+V binding is dropped so the Edit menu's Paste takes the key.
-        table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_V, ctrl), "none");
+        Action paste = new AbstractAction("Paste") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                jbTARHelperFunctions.pasteClipboardIntoTable(table);
+            }
+        };
+        // The table's own Ctrl+V pastes its cells as the Edit menu does.
+        table.getActionMap().put("paste", paste);
 
         JMenuBar menuBar = new JMenuBar();
         JMenu file = new JMenu("File");
@@ -79,9 +87,7 @@ public class ReportBuilderMain extends JFrame {
         menuBar.add(file);
 
         JMenu edit = new JMenu("Edit");
-        JMenuItem paste = item("Paste", e -> jbTARHelperFunctions.pasteClipboardIntoTable(table));
-        paste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ctrl));
-        edit.add(paste);
+        edit.add(paste).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
         menuBar.add(edit);
 
         JMenu columns = new JMenu("Columns");
@@ -120,7 +126,7 @@ public class ReportBuilderMain extends JFrame {
      * @param forSave True for a save dialog, false for an open dialog.
      * @param action What to do with the chosen path.
      */
-    private void chooseFile(boolean forSave, java.util.function.Consumer<String> action) {
+    private void chooseFile(boolean forSave, Consumer<String> action) {
         JFileChooser chooser = new JFileChooser(reportFile == null ? null : new File(reportFile).getParentFile());
         int answer = forSave ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
         if (answer == JFileChooser.APPROVE_OPTION) {
