@@ -248,8 +248,7 @@ public class ReportBuilderMain extends JFrame {
             column.setOldName(column.getName());
         }
         column.setName(name);
-        table.getColumnModel().getColumn(viewColumn).setHeaderValue(name);
-        table.getTableHeader().repaint();
+        table.updateColumns(table.getColumnData());
     }
 
     /**
