@@ -25,6 +25,8 @@ public class BalfSplashScreen extends JWindow {
 
 	final JLabel loading;
 
+	final javax.swing.Timer timer;
+
 	/**
 	 * Instantiates a new splash screen.
 	 *
@@ -116,8 +118,8 @@ public class BalfSplashScreen extends JWindow {
 		// Must follow setSize, since the rounded shape takes the current 350x220 size.
 		setShape(new RoundRectangle2D.Double(0, 0, getWidth(), getHeight(), 30, 30));
 
-		// The timer is never stopped, so it keeps firing until the window is disposed.
-		final javax.swing.Timer timer = new javax.swing.Timer(600, e -> {
+		// The timer is stopped when showFor disposes the window.
+		this.timer = new javax.swing.Timer(600, e -> {
 			// Order matters: "..." must be tested before ".." and "..", because a text ending in
 			// three dots also ends in two and one. Each 600 ms tick adds a dot up to three, then
 			// resets to the bare message.
@@ -153,5 +155,6 @@ public class BalfSplashScreen extends JWindow {
 
 		setVisible(false);
 		dispose();
+		timer.stop();
 	}
 }

@@ -289,9 +289,13 @@ class jbTARHelperFunctions {
 
             ArrayList<String> primaryKeys = new ArrayList<>();
 
-            // If the primary setting cannot be read, the first column's name is used as the key.
+            // If the primary setting is missing or cannot be read, the first column's name, if
+            // there is a column, is used as the key.
             try {
                 String pk = jbTARHelperFunctions.getSetting(conn, "primary");
+                if (pk.isEmpty() && !columnData.isEmpty()) {
+                    pk = columnData.get(0).getName();
+                }
                 String[] keys = pk.split(",");
                 for (String k : keys) {
                     primaryKeys.add(k.trim());
@@ -382,10 +386,11 @@ class jbTARHelperFunctions {
     public static void saveSetting(Connection conn, String setting, String value) throws SQLException {
         // INSERT OR REPLACE keys on setting_id, so saving a setting again overwrites its value.
         String sql = "INSERT OR REPLACE INTO settings (setting_id, setting_value) VALUES (?, ?);";
-        PreparedStatement stmt = conn.prepareStatement(sql);
-        stmt.setString(1, setting);
-        stmt.setString(2, value);
-        stmt.executeUpdate();
+        try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+            stmt.setString(1, setting);
+            stmt.setString(2, value);
+            stmt.executeUpdate();
+        }
     }
 
     /**
@@ -397,8 +402,7 @@ class jbTARHelperFunctions {
      */
     public static String getSetting(Connection conn, String setting) {
         String sql = "SELECT * FROM settings WHERE setting_id = ?;";
-        try {
-            PreparedStatement stmt = conn.prepareStatement(sql);
+        try (PreparedStatement stmt = conn.prepareStatement(sql)) {
             stmt.setString(1, setting);
             ResultSet rs = stmt.executeQuery();
             if (rs.next()) {
@@ -573,18 +577,19 @@ class jbTARHelperFunctions {
 
         StringBuilder counter = new StringBuilder();
 
-        Statement stmt = conn.createStatement();
         // The pupilNumber column is the row key that INSERT OR REPLACE matches on. A row saved
         // with an existing pupilNumber replaces the stored row instead of adding a second one.
-        stmt.execute("CREATE TABLE IF NOT EXISTS report_data (pupilNumber INTEGER PRIMARY KEY AUTOINCREMENT);");
+        try (Statement stmt = conn.createStatement()) {
+            stmt.execute("CREATE TABLE IF NOT EXISTS report_data (pupilNumber INTEGER PRIMARY KEY AUTOINCREMENT);");
+        }
 
         // Column definitions are saved before the INSERT is built. Any column that is new gets
         // added to report_data first, so the INSERT can name it.
         saveColumnData(conn, columnData, table);
 
-        Statement s = conn.createStatement();
-
-        s.execute("CREATE TABLE IF NOT EXISTS settings (setting_id TEXT PRIMARY KEY, setting_value TEXT);");
+        try (Statement s = conn.createStatement()) {
+            s.execute("CREATE TABLE IF NOT EXISTS settings (setting_id TEXT PRIMARY KEY, setting_value TEXT);");
+        }
 
         saveSetting(conn, "name", name);
 
