@@ -1,7 +1,6 @@
 package solnotra.jbTAR.reporting;
 
 import solnotra.HelperFunctions;
-import solnotra.parsers.csv.ZenithCSVParser;
 import solnotra.parsers.json.ZenithJSONParser;
 import solnotra.zpe.interfaces.ZPEType;
 import solnotra.zpe.types.ZPEList;
@@ -244,7 +243,6 @@ class jbTARHelperFunctions {
                     ZPEList zpeList = (ZPEList) jsonParser.jsonDecode(columnData.get(i).getData(), false);
 
                     String[] dropdownOptions = new String[zpeList.size()];
-                    int j = 0;
 
                     table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor(new DataTable.ListComboBox(dropdownOptions, null, table, zpeList)));
                 } catch (Exception ex) {
@@ -273,8 +271,6 @@ class jbTARHelperFunctions {
             conn.setAutoCommit(false);
 
             ArrayList<DataTable.DataColumn> columnData = getColumns(conn);
-
-            int pos = 0;
 
             // getSetting returns "" for a missing setting or a read error, so a file with no
             // stored name shows an empty title.
@@ -314,12 +310,6 @@ class jbTARHelperFunctions {
             try (Statement stmt = conn.createStatement();
                     ResultSet rs = stmt.executeQuery("SELECT * FROM report_data")) {
 
-                int colCount = 0;
-                int rowCount = 0;
-
-                colCount = rs.getMetaData().getColumnCount();
-                int row_num = 0;
-
                 while (rs.next()) {
                     Object[] row = new Object[columnData.size()];
                     for (int i = 0; i < columnData.size(); i++) {
@@ -334,7 +324,6 @@ class jbTARHelperFunctions {
                         }
                     }
                     rowDataList.add(row);
-                    rowCount++;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -494,8 +483,6 @@ class jbTARHelperFunctions {
      */
     public static void saveColumnData(Connection conn, ArrayList<DataTable.DataColumn> columnData, DataTable table) throws SQLException {
 
-        Statement stmt = conn.createStatement();
-
         Statement s = conn.createStatement();
 
         s.executeUpdate("CREATE TABLE IF NOT EXISTS column_info (column_id TEXT PRIMARY KEY, column_name TEXT, column_type TEXT, column_data TEXT, column_formatting TEXT, display_order INTEGER);");
@@ -574,8 +561,6 @@ class jbTARHelperFunctions {
         table.removeToLastRow();
 
         ArrayList<String> columnsToRemove = new ArrayList<>();
-
-        StringBuilder counter = new StringBuilder();
 
         // The pupilNumber column is the row key that INSERT OR REPLACE matches on. A row saved
         // with an existing pupilNumber replaces the stored row instead of adding a second one.
@@ -700,8 +685,6 @@ class jbTARHelperFunctions {
      * @return The CSV representation of the table.
      */
     public static String toCSV(DataTable table) {
-        ZenithCSVParser csv = new ZenithCSVParser();
-
         table.removeToLastRow();
 
         StringBuilder output = new StringBuilder();
@@ -758,8 +741,6 @@ class jbTARHelperFunctions {
 
             TableModel model = table.getModel();
 
-            int row_num = 0;
-
             for (int i = 0; i < rows.length; i++) {
                 String[] cells = rows[i].split("\t");
 
@@ -771,7 +752,6 @@ class jbTARHelperFunctions {
                     // or columns.
                     if (row < model.getRowCount() && col < model.getColumnCount()) {
                         model.setValueAt(cells[j], row, col);
-                        row_num++;
                     }
                 }
             }
