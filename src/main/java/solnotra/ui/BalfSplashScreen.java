@@ -56,8 +56,7 @@ public class BalfSplashScreen extends JWindow {
 			// Taskbar icon failures are ignored; the window icon above is already set.
 			try {
 				if (Taskbar.isTaskbarSupported()) {
-					final var taskbar = Taskbar.getTaskbar();
-					taskbar.setIconImage(taskicon.getImage());
+					Taskbar.getTaskbar().setIconImage(taskicon.getImage());
 				}
 			} catch (final Exception ignored) {
 				//don't barf...

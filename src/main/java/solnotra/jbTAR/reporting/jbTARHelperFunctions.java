@@ -229,10 +229,8 @@ class jbTARHelperFunctions {
                     String[] dropdownOptions = new String[zpeMap.size()];
                     int j = 0;
 
-                    if (columnData.get(i).getType() == DataTable.ColumnType.MAP) {
-                        for (ZPEType key : zpeMap.keySet()) {
-                            dropdownOptions[j++] = key.toString();
-                        }
+                    for (ZPEType key : zpeMap.keySet()) {
+                        dropdownOptions[j++] = key.toString();
                     }
 
                     table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor(new DataTable.MapComboBox(dropdownOptions, null, table, zpeMap)));
@@ -280,8 +278,7 @@ class jbTARHelperFunctions {
                 reportBuilder.getTitleBar().setLabelText(name);
             }
 
-            String template = jbTARHelperFunctions.getSetting(conn, "template");
-            reportBuilder.template = template;
+            reportBuilder.template = jbTARHelperFunctions.getSetting(conn, "template");
 
             ArrayList<String> primaryKeys = new ArrayList<>();
 
@@ -319,8 +316,7 @@ class jbTARHelperFunctions {
                         // Each model column is filled from the report_data column whose name is
                         // the column id. Columns with no id stay null.
                         if (id != null) {
-                            Object value = rs.getObject(id);
-                            row[i] = value;
+                            row[i] = rs.getObject(id);
                         }
                     }
                     rowDataList.add(row);
@@ -359,8 +355,6 @@ class jbTARHelperFunctions {
             ((DefaultTableModel) table.getModel()).addRow(new Object[table.getModel().getColumnCount()]);
 
             return name;
-        } catch (SQLException ex) {
-            throw ex;
         }
     }
 
