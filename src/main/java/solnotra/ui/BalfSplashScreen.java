@@ -97,14 +97,14 @@ public class BalfSplashScreen extends JWindow {
 		}
 
 		final JPanel text = new JPanel(new BorderLayout());
-		final JLabel revision = new JLabel(copyright, SwingConstants.CENTER);
-		revision.setFont(new Font(fontName, Font.PLAIN, 12));
-		revision.setForeground(Color.WHITE);
+		final JLabel copyrightLabel = new JLabel(copyright, SwingConstants.CENTER);
+		copyrightLabel.setFont(new Font(fontName, Font.PLAIN, 12));
+		copyrightLabel.setForeground(Color.WHITE);
 
 		text.setSize(getWidth(), 50);
 		text.setPreferredSize(getSize());
 		text.add(nameLabel, BorderLayout.NORTH);
-		text.add(revision, BorderLayout.CENTER);
+		text.add(copyrightLabel, BorderLayout.CENTER);
 		text.setOpaque(false);
 
 		content.add(text, BorderLayout.CENTER);

@@ -203,13 +203,13 @@ class jbTARHelperFunctions {
             }
         }
 
-        // === 1. Build column header names ===
+        // Build column header names
         String[] columnNames = new String[columnData.size()];
         for (int i = 0; i < columnNames.length; i++) {
             columnNames[i] = columnData.get(i).getName();
         }
 
-        // === 2. Update model and table ===
+        // Update model and table
         tableModel.setDataVector(data, columnNames);
         ZenithJSONParser jsonParser = new ZenithJSONParser();
 
@@ -325,13 +325,13 @@ class jbTARHelperFunctions {
                 ex.printStackTrace();
             }
 
-            // === 1. Build column header names ===
+            // Build column header names
             String[] columnNames = new String[columnData.size()];
             for (int i = 0; i < columnNames.length; i++) {
                 columnNames[i] = columnData.get(i).getName();
             }
 
-            // === 2. Build data array: Object[][] ===
+            // Build data array: Object[][]
             Object[][] data = rowDataList.toArray(new Object[0][]);
 
             tableModel.setDataVector(data, columnNames);
@@ -578,18 +578,18 @@ class jbTARHelperFunctions {
         }
 
         // Comma-separated list of primary key columns
-        StringBuilder primaryKeyJson = new StringBuilder();
+        StringBuilder primaryKeyList = new StringBuilder();
 
         for (String k : table.getPrimaryKeyColumns()) {
-            primaryKeyJson.append(k).append(", ");
+            primaryKeyList.append(k).append(", ");
         }
         // Removes the comma of the final ", " separator and keeps its space. For keys "id" and
         // "class" the text "id, class, " becomes "id, class ". The loader splits on commas and
         // trims each part, so the leftover space does no harm.
-        primaryKeyJson.deleteCharAt(primaryKeyJson.length() - 2);
+        primaryKeyList.deleteCharAt(primaryKeyList.length() - 2);
 
         saveSetting(conn, "name", name);
-        saveSetting(conn, "primary", primaryKeyJson.toString());
+        saveSetting(conn, "primary", primaryKeyList.toString());
 
         // Build dynamic INSERT statement
         StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO report_data (pupilNumber");
